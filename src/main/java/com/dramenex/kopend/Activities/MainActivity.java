@@ -114,7 +114,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 public void onDataChange(DataSnapshot snapshot) {
                     if(snapshot.exists())
                     {
-                        SharedPreferences.Editor editor = sharedPreferences.edit();
+                        // By the time this runs the field points at RefreshTokenSet, so the flag's
+                        // own file is opened by name.
+                        SharedPreferences.Editor editor = getSharedPreferences("RefreshToken",MODE_PRIVATE).edit();
                         editor.putString("tokenExist","false");
                         editor.commit();
                         sharedPreferences1= getApplicationContext().getSharedPreferences("RefreshTokenSet",MODE_PRIVATE);
