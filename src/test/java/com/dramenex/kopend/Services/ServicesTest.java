@@ -33,7 +33,7 @@ public class ServicesTest extends AppTestBase {
     @Test
     public void pushMessageNotifiesItsTitleAndOpensHome() {
         Notification n = push("title", "Goal!");
-        assertEquals("Kop End", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Club Fans", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Goal!", text(n));
         Intent opens = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
