@@ -15,8 +15,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected DatabaseReference db;
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @Before
     public void emptyDatabase() throws Exception {
@@ -35,6 +40,7 @@ public abstract class AppTestBase {
         Field instance = FirebaseDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        controllers.clear();
         db = FirebaseDatabase.getInstance().getReference();
         db.setValue(null);
     }
@@ -60,10 +66,28 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** How many database listeners are attached. */
+    protected static int listeners() {
+        try {
+            Field registrations = FirebaseDatabase.class.getDeclaredField("registrations");
+            registrations.setAccessible(true);
+            return ((Collection<?>) registrations.get(FirebaseDatabase.getInstance())).size();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        controllers.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Leaves the screen for good, as the system does once it has finished. */
+    protected static void close(Activity screen) {
+        controllers.remove(screen).pause().stop().destroy();
+        idle();
     }
 
     protected static <T extends Activity> T start(Class<T> screen) {

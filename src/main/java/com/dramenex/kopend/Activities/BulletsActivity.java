@@ -78,6 +78,7 @@ public class BulletsActivity extends AppCompatActivity {
     private static CustomTabsClient mClient;
 
     LinearLayout ll_header_layout;
+    ValueEventListener newsListener;
 
 
     @Override
@@ -101,11 +102,14 @@ public class BulletsActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call adds a value listener on the whole bullets node and reads only the news_id child.
-     * The card is refilled whenever that node changes.
+     * Each call puts a value listener on the whole bullets node in place of the previous item's,
+     * and reads only the news_id child. The card is refilled whenever that node changes.
      */
     private void getNews(final int pos, final String news_id) {
-        myRef.addValueEventListener(new ValueEventListener() {
+        if (newsListener != null) {
+            myRef.removeEventListener(newsListener);
+        }
+        newsListener = myRef.addValueEventListener(new ValueEventListener() {
             String title, news_desc, pub_time, read_count, img;
 
             @Override
@@ -222,7 +226,8 @@ public class BulletsActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                pb_bullets_progress.setVisibility(View.GONE);
+                Toast.makeText(BulletsActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -410,8 +415,9 @@ public class BulletsActivity extends AppCompatActivity {
 
     private void swiptFromRightToLeft() {
 
-        // Opens only a real URL. The "N/A" marker and malformed links get a toast instead.
-        if (news_article_link.equalsIgnoreCase("N/A") || !URLUtil.isValidUrl(news_article_link)) {
+        // Opens only a real URL. The "N/A" marker, malformed links and a link not read yet get a
+        // toast instead.
+        if ("N/A".equalsIgnoreCase(news_article_link) || !URLUtil.isValidUrl(news_article_link)) {
             Toast.makeText(this, getResources().getString(R.string.link_not_available), Toast.LENGTH_SHORT).show();
         } else {
             boolean netAva = Utils.isNetworkAvailable(getApplicationContext());
@@ -568,6 +574,12 @@ public class BulletsActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         onBackPressed();
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myRef.removeEventListener(newsListener);
     }
 
     @Override

@@ -38,6 +38,7 @@ public class CurrentSquadsActivity extends AppCompatActivity {
     RecyclerView rv_current_squads;
     ProgressBar pb_current_squads_progress;
     TextView tv_child_not_exist;
+    FirebaseRecyclerAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,9 @@ public class CurrentSquadsActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                pb_current_squads_progress.setVisibility(View.GONE);
+                tv_child_not_exist.setVisibility(View.VISIBLE);
+                tv_child_not_exist.setText(databaseError.getMessage());
             }
         });
     }
@@ -129,7 +132,7 @@ public class CurrentSquadsActivity extends AppCompatActivity {
         reference.keepSynced(true);
 
 
-        FirebaseRecyclerAdapter adapter = new FirebaseRecyclerAdapter<CurrentSquadsModel, CurrentSquadsViewHolder>(
+        adapter = new FirebaseRecyclerAdapter<CurrentSquadsModel, CurrentSquadsViewHolder>(
                 CurrentSquadsModel.class, R.layout.custom_current_squads_view, CurrentSquadsViewHolder.class, reference) {
             @Override
             protected void populateViewHolder(CurrentSquadsViewHolder viewHolder, CurrentSquadsModel model, int position) {
@@ -190,6 +193,14 @@ public class CurrentSquadsActivity extends AppCompatActivity {
             }
         });
         //AD
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adapter != null) {
+            adapter.cleanup();
+        }
     }
 
     @Override

@@ -48,6 +48,8 @@ public class FixturesActivity extends AppCompatActivity {
      * Starts as "false" so no interstitial shows before the flag has been read.
      */
     String showFixturesAds = "false";
+    FirebaseRecyclerAdapter adapter;
+    ValueEventListener adsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,8 +74,8 @@ public class FixturesActivity extends AppCompatActivity {
 
         // Live listener, so a change to the flag while the screen is open applies on the next back
         // press. toString() makes a stored boolean true and the string "true" read the same. A
-        // missing node resets the flag to "false".
-        FirebaseDatabase.getInstance().getReference().child(URL.showAds_URL).child("fixtures").addValueEventListener(new ValueEventListener() {
+        // missing node resets the flag to "false". It goes with the screen in onDestroy.
+        adsListener = FirebaseDatabase.getInstance().getReference().child(URL.showAds_URL).child("fixtures").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -119,7 +121,9 @@ public class FixturesActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                pb_fixtures_progress_bar.setVisibility(View.GONE);
+                tv_child_not_exist.setVisibility(View.VISIBLE);
+                tv_child_not_exist.setText(databaseError.getMessage());
             }
         });
     }
@@ -171,7 +175,7 @@ public class FixturesActivity extends AppCompatActivity {
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child(URL.FixturesUrl);
         reference.keepSynced(true);
 
-        FirebaseRecyclerAdapter adapter = new FirebaseRecyclerAdapter<FixtureModel, FixtureViewHolder>(
+        adapter = new FirebaseRecyclerAdapter<FixtureModel, FixtureViewHolder>(
                 FixtureModel.class, R.layout.custom_fixture_layout, FixtureViewHolder.class, reference) {
             @Override
             protected void populateViewHolder(FixtureViewHolder viewHolder, FixtureModel model, int position) {
@@ -254,6 +258,15 @@ public class FixturesActivity extends AppCompatActivity {
         mInterstitialAd.loadAd(adRequest);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child(URL.showAds_URL).child("fixtures").removeEventListener(adsListener);
+        if (adapter != null) {
+            adapter.cleanup();
+        }
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

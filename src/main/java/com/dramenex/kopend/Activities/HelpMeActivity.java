@@ -38,6 +38,7 @@ public class HelpMeActivity extends AppCompatActivity {
     RecyclerView rv_help_recycler_view;
     ProgressBar pb_help_me_progress;
     TextView tv_child_not_exist;
+    FirebaseRecyclerAdapter firebaseRecyclerAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +83,9 @@ public class HelpMeActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                pb_help_me_progress.setVisibility(View.GONE);
+                tv_child_not_exist.setVisibility(View.VISIBLE);
+                tv_child_not_exist.setText(databaseError.getMessage());
             }
         });
     }
@@ -113,12 +116,15 @@ public class HelpMeActivity extends AppCompatActivity {
 
     /**
      * Live adapter, so rows follow database changes while the screen is open. Each bind hides the
-     * empty message and the loading bar.
+     * empty message and the loading bar. An adapter made by an earlier call stops listening.
      */
     private void getHelp() {
 
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child(URL.HelpUrl);
-        FirebaseRecyclerAdapter firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<HelpMeModel, HelpMeViewHolder>(
+        if (firebaseRecyclerAdapter != null) {
+            firebaseRecyclerAdapter.cleanup();
+        }
+        firebaseRecyclerAdapter = new FirebaseRecyclerAdapter<HelpMeModel, HelpMeViewHolder>(
                 HelpMeModel.class, R.layout.custom_help_me_view, HelpMeViewHolder.class, reference) {
             @Override
             protected void populateViewHolder(HelpMeViewHolder viewHolder, HelpMeModel model, int position) {
@@ -173,6 +179,12 @@ public class HelpMeActivity extends AppCompatActivity {
             }
         });
         //AD
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        firebaseRecyclerAdapter.cleanup();
     }
 
     @Override

@@ -63,6 +63,7 @@ public class LiveFeedActivity extends AppCompatActivity {
     TextView tv_child_not_exist;
     TextView tv_go_to_top;
     InterstitialAd liveInterstitialAd;
+    FirebaseRecyclerAdapter<LiveFeedModel, LiveFeedBlogViewHolder> recyclerAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,8 +84,8 @@ public class LiveFeedActivity extends AppCompatActivity {
         tv_live_refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each refresh with children calls getLiveVideos again, which builds a new adapter
-                // and replaces the current one.
+                // Each refresh with children calls getLiveVideos again, which builds a new adapter,
+                // replaces the current one and stops the old one listening.
                 checkChildExistOrNot();
             }
         });
@@ -112,6 +113,9 @@ public class LiveFeedActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                pb_live_progress.setVisibility(View.GONE);
+                tv_child_not_exist.setVisibility(View.VISIBLE);
+                tv_child_not_exist.setText(databaseError.getMessage());
             }
         });
     }
@@ -149,7 +153,9 @@ public class LiveFeedActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (recyclerAdapter != null) {
+            recyclerAdapter.cleanup();
+        }
     }
 
     @Override
@@ -257,7 +263,10 @@ public class LiveFeedActivity extends AppCompatActivity {
         // Without an orderBy, limitToFirst takes the first 30 children in key order.
         Query query = firebaseDatabase.getReference().child(URL.video_feed_URL).limitToFirst(30);
         query.keepSynced(true);
-        FirebaseRecyclerAdapter<LiveFeedModel, LiveFeedBlogViewHolder> recyclerAdapter = new FirebaseRecyclerAdapter<LiveFeedModel, LiveFeedBlogViewHolder>(LiveFeedModel.class, R.layout.custom_live_view, LiveFeedBlogViewHolder.class, query) {
+        if (recyclerAdapter != null) {
+            recyclerAdapter.cleanup();
+        }
+        recyclerAdapter = new FirebaseRecyclerAdapter<LiveFeedModel, LiveFeedBlogViewHolder>(LiveFeedModel.class, R.layout.custom_live_view, LiveFeedBlogViewHolder.class, query) {
             @Override
             protected void populateViewHolder(LiveFeedBlogViewHolder liveFeedBlogViewHolder, final LiveFeedModel liveFeedModel, final int i) {
                 // The database key of the row is reused to fetch the time and to locate the
@@ -381,12 +390,17 @@ public class LiveFeedActivity extends AppCompatActivity {
         /**
          * Reads video_time with a separate single-value request each time the row is bound.
          */
-        public void setTime(String key_id) {
+        public void setTime(final String key_id) {
             final TextView tv_live_time = (TextView) itemView.findViewById(R.id.tv_live_time);
+            // A recycled row gets a new key, and a late read for its old key then leaves it alone.
+            tv_live_time.setTag(key_id);
             DatabaseReference time_live_ref = FirebaseDatabase.getInstance().getReference().child(URL.video_feed_URL).child(key_id);
             time_live_ref.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (!key_id.equals(tv_live_time.getTag())) {
+                        return;
+                    }
                     if (dataSnapshot.child("video_time").exists()) {
                         String unformatted_time = dataSnapshot.child("video_time").getValue().toString();
                         String converted_time = Utils.convertDate(unformatted_time);

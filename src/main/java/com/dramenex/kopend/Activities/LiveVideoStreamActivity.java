@@ -60,6 +60,8 @@ public class LiveVideoStreamActivity extends AppCompatActivity {
     SwipeRefreshLayout srl_video_refresh;
     AdView ad_view_live_videos;
     InterstitialAd liveInterstitialAd;
+    FirebaseRecyclerAdapter<VideoModel, VideoBlogViewHolder> recyclerAdapter;
+    ValueEventListener adsListener, noteListener;
     /**
      * Defaults to ads on until the database value arrives.
      */
@@ -99,8 +101,8 @@ public class LiveVideoStreamActivity extends AppCompatActivity {
 
     private void checkAdStatusFromDataBase() {
         // A persistent listener, not a single read, so a change made while this screen is open
-        // affects the next back press.
-        FirebaseDatabase.getInstance().getReference().child(URL.showAds_URL).child("live").addValueEventListener(new ValueEventListener() {
+        // affects the next back press. It goes with the screen in onDestroy.
+        adsListener = FirebaseDatabase.getInstance().getReference().child(URL.showAds_URL).child("live").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -139,6 +141,9 @@ public class LiveVideoStreamActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                pb_video_progress_bar.setVisibility(View.GONE);
+                tv_child_not_exist.setVisibility(View.VISIBLE);
+                tv_child_not_exist.setText(databaseError.getMessage());
             }
         });
     }
@@ -157,13 +162,14 @@ public class LiveVideoStreamActivity extends AppCompatActivity {
         ref_live_videos_note = firebaseDatabase.getReference().child(URL.staticTextURL).child("VideoNote").child("live_video_note");
         ref_live_videos_note.keepSynced(true);
         // Live listener: an edited note replaces the displayed text while the screen is open.
-        ref_live_videos_note.addValueEventListener(new ValueEventListener() {
+        noteListener = ref_live_videos_note.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 if (dataSnapshot.exists()) {
                     String video_note = dataSnapshot.getValue().toString();
                     tv_live_video_note.setText(video_note);
+                    tv_live_video_note.setVisibility(View.VISIBLE);
                 } else {
                     // A missing note node hides the note view rather than showing empty text.
                     tv_live_video_note.setVisibility(View.GONE);
@@ -256,7 +262,11 @@ public class LiveVideoStreamActivity extends AppCompatActivity {
     }
 
     private void getVideos() {
-        FirebaseRecyclerAdapter<VideoModel, VideoBlogViewHolder> recyclerAdapter = new FirebaseRecyclerAdapter<VideoModel, VideoBlogViewHolder>(VideoModel.class, R.layout.custom_videos_view, VideoBlogViewHolder.class, query_live_videos) {
+        // A refresh replaces the adapter, and the old one stops listening.
+        if (recyclerAdapter != null) {
+            recyclerAdapter.cleanup();
+        }
+        recyclerAdapter = new FirebaseRecyclerAdapter<VideoModel, VideoBlogViewHolder>(VideoModel.class, R.layout.custom_videos_view, VideoBlogViewHolder.class, query_live_videos) {
             @Override
             protected void populateViewHolder(VideoBlogViewHolder videoBlogViewHolder, VideoModel videoModel, int i) {
                 // The key is passed on but only the link and source reach the next screen.
@@ -343,7 +353,11 @@ public class LiveVideoStreamActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        FirebaseDatabase.getInstance().getReference().child(URL.showAds_URL).child("live").removeEventListener(adsListener);
+        ref_live_videos_note.removeEventListener(noteListener);
+        if (recyclerAdapter != null) {
+            recyclerAdapter.cleanup();
+        }
     }
 
     @Override

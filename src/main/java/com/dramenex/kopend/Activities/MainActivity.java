@@ -59,7 +59,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private String policy,tos;
     SharedPreferences sharedPreferences,sharedPreferences1;
     DatabaseReference ref_device_token;
-    String idd;
+    String idd, idPref;
+    ValueEventListener versionListener, tosListener, policyListener, tokenExistListener, tokenSetListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         sharedPreferences = getSharedPreferences("RefreshToken",MODE_PRIVATE);
         String refreshTokenPref = sharedPreferences.getString("refreshToken", " ").toString();
-        String idPref = sharedPreferences.getString("id"," ").toString();
+        idPref = sharedPreferences.getString("id"," ").toString();
         String tokenExist = sharedPreferences.getString("tokenExist"," ");
 
         // This method reads the version code itself rather than relying on checkAppVersion; on
@@ -107,9 +108,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             ref_device_token.child(idPref).setValue(refreshTokenPref);
 
-            // This listener stays registered and also fires for the write just made, which is what
-            // flips tokenExist to false and marks RefreshTokenSet as done.
-            ref_device_token.child(idPref).addValueEventListener(new ValueEventListener() {
+            // This listener stays registered until onDestroy and also fires for the write just made,
+            // which is what flips tokenExist to false and marks RefreshTokenSet as done.
+            tokenExistListener = ref_device_token.child(idPref).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     if(snapshot.exists())
@@ -150,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // The token is written only when no node exists for this instance id, so an entry
             // already stored is never overwritten here.
-            ref_device_token.child(idd).addValueEventListener(new ValueEventListener() {
+            tokenSetListener = ref_device_token.child(idd).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
 
@@ -243,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
-        ref.addValueEventListener(new ValueEventListener() {
+        versionListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.child("currentapp").exists()) {
@@ -258,8 +259,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 // Only a strictly higher stored code prompts, e.g. stored 12 against installed 11
-                // shows the dialog; 11 or lower does not. The listener stays attached, so a later
-                // change to the node can prompt again.
+                // shows the dialog; 11 or lower does not. The listener stays attached until onDestroy,
+                // so a later change to the node can prompt again.
                 if (vCode[0] > currentVersionCode) {
                     showAlertDialog();
                 }
@@ -333,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // tos and policy stay null until their first callback; a missing value or one
         // URLUtil.isValidUrl rejects falls back to the alternateLink string resource.
-        ref_tos.addValueEventListener(new ValueEventListener() {
+        tosListener = ref_tos.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
               if(dataSnapshot.exists())
@@ -364,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ref_privacy_policy.addValueEventListener(new ValueEventListener() {
+        policyListener = ref_privacy_policy.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -434,9 +435,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Sets whether the browser toolbar should display the page title.
                 builder.setShowTitle(true);
                 CustomTabsIntent customTabsIntent = builder.build();
-                // String.valueOf avoids a NullPointerException when policy is still null;
-                // Uri.parse then gets the text "null".
-                customTabsIntent.launchUrl(this, Uri.parse(String.valueOf(policy)));
+                // Before the policy callback has run, policy is still null and the alternateLink
+                // string resource is opened, as for a missing value.
+                customTabsIntent.launchUrl(this, Uri.parse(policy != null ? policy : getResources().getString(R.string.alternateLink)));
                 break;
 
 
@@ -466,9 +467,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Sets whether the browser toolbar should display the page title.
                 builder1.setShowTitle(true);
                 CustomTabsIntent customTabsIntent1 = builder1.build();
-                // Same rule as the policy link: before the tos callback has run the launched text
-                // is "null".
-                customTabsIntent1.launchUrl(this, Uri.parse(String.valueOf(tos)));
+                // Same rule as the policy link: before the tos callback has run the alternateLink
+                // string resource is opened.
+                customTabsIntent1.launchUrl(this, Uri.parse(tos != null ? tos : getResources().getString(R.string.alternateLink)));
                 break;
 
 
@@ -633,6 +634,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 mAdView.setVisibility(View.VISIBLE);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The database listeners go with the screen, so none of them acts on it once it is gone.
+        FirebaseDatabase.getInstance().getReference().child(URL.AppVersionUrl).removeEventListener(versionListener);
+        ref_tos.removeEventListener(tosListener);
+        ref_privacy_policy.removeEventListener(policyListener);
+        if (tokenExistListener != null) {
+            ref_device_token.child(idPref).removeEventListener(tokenExistListener);
+        }
+        if (tokenSetListener != null) {
+            ref_device_token.child(idd).removeEventListener(tokenSetListener);
+        }
     }
 
     @Override

@@ -42,6 +42,9 @@ public class MoreAppsActivity extends AppCompatActivity
     RecyclerView rv_more_apps_recycler_view;
     ProgressBar pb_more_apps_progress_bar;
     TextView  tv_child_not_exist  ,tv_live_video_note  , tv_live_video_refresh;
+    DatabaseReference ref;
+    ValueEventListener noteListener;
+    FirebaseRecyclerAdapter<MoreAppsModel,MoreAppsViewHolder> ref_MoreApps;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -82,7 +85,9 @@ public class MoreAppsActivity extends AppCompatActivity
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                pb_more_apps_progress_bar.setVisibility(View.GONE);
+                tv_child_not_exist.setVisibility(View.VISIBLE);
+                tv_child_not_exist.setText(databaseError.getMessage());
             }
         });
     }
@@ -117,12 +122,12 @@ public class MoreAppsActivity extends AppCompatActivity
         tv_child_not_exist = (TextView)findViewById(R.id.tv_child_not_exist);
 
 
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(URL.staticTextURL)
+        ref = FirebaseDatabase.getInstance().getReference().child(URL.staticTextURL)
                 .child("MoreApps").child("more_apps_note");
         ref.keepSynced(true);
         // Stays attached while the activity runs, so an edited note shows up live. If the node is
-        // removed, the note view is hidden.
-        ref.addValueEventListener(new ValueEventListener()
+        // removed, or can't be read, the note view is hidden.
+        noteListener = ref.addValueEventListener(new ValueEventListener()
         {
 
             @Override
@@ -130,6 +135,7 @@ public class MoreAppsActivity extends AppCompatActivity
             {
                 if (snapshot.exists()){
                     tv_live_video_note.setText(snapshot.getValue().toString());
+                    tv_live_video_note.setVisibility(View.VISIBLE);
                 }else
                 {
                     tv_live_video_note.setVisibility(View.GONE);
@@ -138,7 +144,7 @@ public class MoreAppsActivity extends AppCompatActivity
 
             @Override
             public void onCancelled(DatabaseError error) {
-
+                tv_live_video_note.setVisibility(View.GONE);
             }
         });
     }
@@ -149,7 +155,7 @@ public class MoreAppsActivity extends AppCompatActivity
         final DatabaseReference ref_moreAppsRef = FirebaseDatabase.getInstance().getReference().child(URL.more_apps_URL);
         ref_moreAppsRef.keepSynced(true);
 
-        FirebaseRecyclerAdapter<MoreAppsModel,MoreAppsViewHolder> ref_MoreApps = new FirebaseRecyclerAdapter<MoreAppsModel, MoreAppsViewHolder>
+        ref_MoreApps = new FirebaseRecyclerAdapter<MoreAppsModel, MoreAppsViewHolder>
                 (MoreAppsModel.class,R.layout.custom_more_apps_view,MoreAppsViewHolder.class,ref_moreAppsRef)
         {
             @Override
@@ -246,25 +252,26 @@ public class MoreAppsActivity extends AppCompatActivity
                         intent.putExtra(Intent.EXTRA_TEXT, app_description + "\n" + uri);
                         intent.setType("text/plain");
                         itemView.getContext().startActivity(Intent.createChooser(intent, "Send via"));
-                    }
 
-                    ref_moreAppsRef.child(groupKey).child("app_share_count").runTransaction(new Transaction.Handler() {
-                        @Override
-                        public Transaction.Result doTransaction(MutableData mutableData) {
+                        // Counted only when the link was shared.
+                        ref_moreAppsRef.child(groupKey).child("app_share_count").runTransaction(new Transaction.Handler() {
+                            @Override
+                            public Transaction.Result doTransaction(MutableData mutableData) {
 
-                            if (mutableData.getValue() == null) {
-                                mutableData.setValue(1);
-                            } else {
-                                mutableData.setValue((long) mutableData.getValue() + 1);
+                                if (mutableData.getValue() == null) {
+                                    mutableData.setValue(1);
+                                } else {
+                                    mutableData.setValue((long) mutableData.getValue() + 1);
+                                }
+                                return Transaction.success(mutableData);
                             }
-                            return Transaction.success(mutableData);
-                        }
 
-                        @Override
-                        public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                            @Override
+                            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
 
-                        }
-                    });
+                            }
+                        });
+                    }
                 }
             });
         }
@@ -288,7 +295,7 @@ public class MoreAppsActivity extends AppCompatActivity
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                mAdView.setVisibility(View.VISIBLE);
+                mAdView.setVisibility(View.GONE);
 
             }
 
@@ -309,6 +316,15 @@ public class MoreAppsActivity extends AppCompatActivity
                 mAdView.setVisibility(View.VISIBLE);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ref.removeEventListener(noteListener);
+        if (ref_MoreApps != null) {
+            ref_MoreApps.cleanup();
+        }
     }
 
     @Override

@@ -52,6 +52,8 @@ public class NewsActivity extends AppCompatActivity {
     TextView tv_news_refresh , tv_child_not_exist , tv_go_to_top;
     String showNewsAds = "false";
     InterstitialAd mInterstitialAd;
+    FirebaseRecyclerAdapter<NewsModel,NewsBlogViewHolder> firebaseAdapter;
+    ValueEventListener adsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +90,9 @@ public class NewsActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                pb_news_progress.setVisibility(View.GONE);
+                tv_child_not_exist.setVisibility(View.VISIBLE);
+                tv_child_not_exist.setText(databaseError.getMessage());
             }
         });
     }
@@ -99,7 +103,7 @@ public class NewsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Repeats the existence check. When news exist, this builds and attaches a new
-                // adapter.
+                // adapter in place of the current one.
                 checkWhetherNewsExistOrNot();
             }
         });
@@ -141,7 +145,7 @@ public class NewsActivity extends AppCompatActivity {
         // Listens for changes, so the flag follows the database while the screen is open. A
         // missing node means no interstitial.
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(URL.showAds_URL).child("newsfeed");
-        ref.addValueEventListener(new ValueEventListener() {
+        adsListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -163,7 +167,11 @@ public class NewsActivity extends AppCompatActivity {
         // At most the first 30 children in key order are listed.
         Query newsRef = FirebaseDatabase.getInstance().getReference().child("Post").child("newsfeed").limitToFirst(30);
         newsRef.keepSynced(true);
-        FirebaseRecyclerAdapter<NewsModel,NewsBlogViewHolder> firebaseAdapter = new FirebaseRecyclerAdapter<NewsModel, NewsBlogViewHolder>
+        // The adapter it replaces stops listening.
+        if (firebaseAdapter != null) {
+            firebaseAdapter.cleanup();
+        }
+        firebaseAdapter = new FirebaseRecyclerAdapter<NewsModel, NewsBlogViewHolder>
                 (NewsModel.class,R.layout.custom_news_view,NewsBlogViewHolder.class,newsRef) {
             @Override
             protected void populateViewHolder(NewsBlogViewHolder viewHolder, NewsModel model, int position)
@@ -260,10 +268,10 @@ public class NewsActivity extends AppCompatActivity {
                         }
 
                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                        CustomTabsIntent customTabsIntent = builder.build();
                         builder.setToolbarColor(itemView.getContext().getResources().getColor(R.color.colorPrimary));
 
                         builder.setShowTitle(true);
+                        CustomTabsIntent customTabsIntent = builder.build();
                         if (URLUtil.isValidUrl(content)){
                             customTabsIntent.launchUrl((Activity) itemView.getContext(), Uri.parse(content));
                         }else{
@@ -290,9 +298,11 @@ public class NewsActivity extends AppCompatActivity {
 
         }
 
-        public void setDateTime(String groupKey)
+        public void setDateTime(final String groupKey)
         {
             final TextView tv_news_time = (TextView)itemView.findViewById(R.id.tv_news_time);
+            // A recycled row gets a new key, and a late read for its old key then leaves it alone.
+            tv_news_time.setTag(groupKey);
 
             // Reads the date from URL.NewsUrl under the same key, in a separate one-shot read per
             // bind.
@@ -301,6 +311,9 @@ public class NewsActivity extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot)
                 {
+                    if (!groupKey.equals(tv_news_time.getTag())) {
+                        return;
+                    }
                     if (dataSnapshot.child("news_date").exists()){
                         tv_news_time.setText(Utils.convertDate(dataSnapshot.child("news_date").getValue().toString()));
                     }else {
@@ -408,6 +421,16 @@ public class NewsActivity extends AppCompatActivity {
         }
         overridePendingTransition(R.anim.right_in, R.anim.right_out);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The database listeners go with the screen.
+        FirebaseDatabase.getInstance().getReference().child(URL.showAds_URL).child("newsfeed").removeEventListener(adsListener);
+        if (firebaseAdapter != null) {
+            firebaseAdapter.cleanup();
+        }
     }
 
     @Override

@@ -51,6 +51,7 @@ public class PostUserVideoActivity extends AppCompatActivity {
     private String user_email;
     private String user_name;
     private SharedPreferences userId;
+    ValueEventListener tncListener, knowMoreListener;
 
     @Override
     protected void onCreate( final Bundle savedInstanceState) {
@@ -95,11 +96,11 @@ public class PostUserVideoActivity extends AppCompatActivity {
         // keepSynced keeps this node cached locally, so the last known link is still available
         // without a connection.
         ref_hls_tnc.keepSynced(true);
-        ref_hls_tnc.addValueEventListener(new ValueEventListener() {
+        tncListener = ref_hls_tnc.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A missing node or a value that is not a valid URL both fall back to the
-                // alternateLink string. The field stays null until this first callback arrives.
+                // alternateLink string, as a tap before this first callback does.
                 if (dataSnapshot.exists()){
                     if (URLUtil.isValidUrl(dataSnapshot.getValue().toString())){
                         hls_tnc = dataSnapshot.getValue().toString();
@@ -119,7 +120,7 @@ public class PostUserVideoActivity extends AppCompatActivity {
 
         ref_know_more_hls = FirebaseDatabase.getInstance().getReference().child(URL.staticTextURL).child("KnowMoreHls").child("know_more_hls_link");
         ref_know_more_hls.keepSynced(true);
-        ref_know_more_hls.addValueEventListener(new ValueEventListener() {
+        knowMoreListener = ref_know_more_hls.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()){
@@ -188,12 +189,12 @@ public class PostUserVideoActivity extends AppCompatActivity {
                     mClient.warmup(0L);
                 }
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                CustomTabsIntent customTabsIntent = builder.build();
                 builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
                 builder.setShowTitle(true);
-                // String.valueOf turns a link that is still null into the text "null" instead of
-                // throwing.
-                customTabsIntent.launchUrl(PostUserVideoActivity.this, Uri.parse(String.valueOf(hls_know_more_hls)));
+                CustomTabsIntent customTabsIntent = builder.build();
+                // A link that is still null, before the first callback, opens the alternateLink
+                // string.
+                customTabsIntent.launchUrl(PostUserVideoActivity.this, Uri.parse(hls_know_more_hls != null ? hls_know_more_hls : getResources().getString(R.string.alternateLink)));
             }
         });
 
@@ -215,10 +216,10 @@ public class PostUserVideoActivity extends AppCompatActivity {
                     mClient.warmup(0L);
                 }
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                CustomTabsIntent customTabsIntent = builder.build();
                 builder.setToolbarColor(getResources().getColor(R.color.colorPrimary));
                 builder.setShowTitle(true);
-                customTabsIntent.launchUrl(PostUserVideoActivity.this, Uri.parse(String.valueOf(hls_tnc)));
+                CustomTabsIntent customTabsIntent = builder.build();
+                customTabsIntent.launchUrl(PostUserVideoActivity.this, Uri.parse(hls_tnc != null ? hls_tnc : getResources().getString(R.string.alternateLink)));
             }
         });
     }
@@ -267,6 +268,13 @@ public class PostUserVideoActivity extends AppCompatActivity {
         onBackPressed();
         return true;
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ref_hls_tnc.removeEventListener(tncListener);
+        ref_know_more_hls.removeEventListener(knowMoreListener);
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();

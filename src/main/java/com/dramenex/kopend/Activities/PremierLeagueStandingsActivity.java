@@ -48,6 +48,8 @@ public class PremierLeagueStandingsActivity extends AppCompatActivity {
      * then.
      */
     String showPlStandingsAds="false";
+    FirebaseRecyclerAdapter<PremierLeagueModel,PremierLeagueStandingsViewHolder> premierLeagueStandingsAdapter;
+    ValueEventListener adsListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,7 +70,7 @@ public class PremierLeagueStandingsActivity extends AppCompatActivity {
         DatabaseReference shouldShowPremierLeagueStandingsAds = FirebaseDatabase.getInstance().getReference().child(URL.showAds_URL).child("pl_standings");
         // This is a live listener, so a later change to the flag takes effect on the next exit.
         // Any value other than "true" (in any case) keeps the interstitial off.
-        shouldShowPremierLeagueStandingsAds.addValueEventListener(new ValueEventListener() {
+        adsListener = shouldShowPremierLeagueStandingsAds.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()){
@@ -92,7 +94,7 @@ public class PremierLeagueStandingsActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // When at least one team row exists, getLeagueData runs again, installing a fresh
-                // adapter on the same node; onCreate has already called it once.
+                // adapter on the same node in place of the one onCreate made.
                 if (dataSnapshot.getChildrenCount()>=1){
                     getLeagueData();
                 }else {
@@ -163,8 +165,11 @@ public class PremierLeagueStandingsActivity extends AppCompatActivity {
         });
 
         // Each child of "standing" becomes one row, bound as a PremierLeagueModel. The adapter
-        // follows live changes to that node.
-        FirebaseRecyclerAdapter<PremierLeagueModel,PremierLeagueStandingsViewHolder> premierLeagueStandingsAdapter =
+        // follows live changes to that node; the one it replaces stops listening.
+        if (premierLeagueStandingsAdapter != null) {
+            premierLeagueStandingsAdapter.cleanup();
+        }
+        premierLeagueStandingsAdapter =
                 new FirebaseRecyclerAdapter<PremierLeagueModel, PremierLeagueStandingsViewHolder>(
                         PremierLeagueModel.class,
                         R.layout.custom_premier_league_view,
@@ -294,6 +299,13 @@ public class PremierLeagueStandingsActivity extends AppCompatActivity {
             TextView tv_premier_league_played_matches = (TextView) itemView.findViewById(R.id.tv_premier_league_played_matches);
             tv_premier_league_played_matches.setText(goals);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FirebaseDatabase.getInstance().getReference().child(URL.showAds_URL).child("pl_standings").removeEventListener(adsListener);
+        premierLeagueStandingsAdapter.cleanup();
     }
 
     @Override

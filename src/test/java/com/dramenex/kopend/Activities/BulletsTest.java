@@ -83,6 +83,7 @@ public class BulletsTest extends AppTestBase {
         bullet("a", "First", 3, "");
         bullet("b", "Second", 7, "");
         BulletsActivity card = card(0);
+        int attached = listeners();
         assertEquals("First", text(card, R.id.tv_news_title));
         assertEquals("First text", text(card, R.id.news_description));
         assertEquals(Utils.convertDate("1500000000"), text(card, R.id.tv_content_time));
@@ -100,6 +101,7 @@ public class BulletsTest extends AppTestBase {
         assertEquals(4L, stored("news_inshort/a/news_read_count"));
         fling(card, 100, 50, 100, 300);
         assertEquals("Feed up to date", ShadowToast.getTextOfLatestToast());
+        assertEquals(attached, listeners());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dramenex.kopend.Activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -9,6 +10,8 @@ import com.dramenex.kopend.AppTestBase;
 import com.dramenex.kopend.R;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
@@ -54,6 +57,37 @@ public class ListScreensTest extends AppTestBase {
         db.child("StaticText/About/Community").setValue("Fans of the Kop.");
         AboutUsActivity screen = open(R.id.ll_about, AboutUsActivity.class);
         assertEquals("Fans of the Kop.", text(screen.getWindow().getDecorView(), R.id.tv_about_us));
+    }
+
+    @Test
+    public void closedScreensLeaveNoDatabaseListeners() {
+        for (String row : new String[]{"Post/newsfeed/n", "video_feed/v", "video/v", "StaticText/Issue/Help/q",
+                "more_apps/a", "pl_ranking/standing/t", "StaticText/Fixture/f", "first_team_players/p", "news_inshort/b"}) {
+            db.child(row + "/title").setValue("x");
+        }
+        for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, NewsActivity.class,
+                LiveFeedActivity.class, LiveVideoStreamActivity.class, HelpMeActivity.class, MoreAppsActivity.class,
+                PremierLeagueStandingsActivity.class, PostUserVideoActivity.class, FixturesActivity.class,
+                CurrentSquadsActivity.class, BulletsActivity.class)) {
+            close(start(screen, new Intent().putExtra("NEWS_ID", "b")));
+            assertEquals(screen.getSimpleName(), 0, listeners());
+        }
+    }
+
+    @Test
+    public void refreshingOrRecheckingAListKeepsOneAdapterListening() {
+        db.child("Post/newsfeed/n/news_title").setValue("x");
+        db.child("video_feed/v/video_title").setValue("x");
+        db.child("StaticText/Issue/Help/q/question").setValue("x");
+        int attached = listeners();
+        start(HelpMeActivity.class);
+        // One adapter: it listens to the children and to the value of its node.
+        assertEquals(attached + 2, listeners());
+        for (Activity list : new Activity[]{start(NewsActivity.class), start(LiveFeedActivity.class)}) {
+            attached = listeners();
+            tap(list.findViewById(list instanceof NewsActivity ? R.id.tv_news_refresh : R.id.tv_live_refresh));
+            assertEquals(attached, listeners());
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.dramenex.kopend.R;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,6 +102,12 @@ public class MainActivityTest extends AppTestBase {
     public void policyAndTermsOpenTheirStoredLinksOrTheAlternateLink() {
         db.child("StaticText/PrivacyPolicy/privacy_policy").setValue("https://club.example/policy");
         db.child("StaticText/TOS/terms_of_service").setValue("not a link");
+        MainActivity early = Robolectric.buildActivity(MainActivity.class).create().get();
+        for (int row : new int[]{R.id.ll_policy, R.id.ll_tos}) {
+            // Tapped before the first callback has brought the stored links.
+            early.findViewById(row).performClick();
+            assertEquals(early.getString(R.string.alternateLink), shadowOf(early).getNextStartedActivity().getDataString());
+        }
         MainActivity activity = start(MainActivity.class);
         tap(activity.findViewById(R.id.ll_policy));
         Intent policy = shadowOf(activity).getNextStartedActivity();

@@ -7,6 +7,7 @@ import com.dramenex.kopend.AppTestBase;
 import com.dramenex.kopend.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +97,12 @@ public class PostUserVideoActivityTest extends AppTestBase {
     @Test
     public void knowMoreAndTermsOpenTheirStoredLinksOrTheAlternateLink() {
         setLinks("https://club.example/hls", "https://club.example/tnc");
+        PostUserVideoActivity early = Robolectric.buildActivity(PostUserVideoActivity.class).create().get();
+        for (int row : new int[]{R.id.rl_know_more_about_hls, R.id.rl_hls_tnc}) {
+            // Tapped before the first callbacks have brought the stored links.
+            early.findViewById(row).performClick();
+            assertEquals(early.getString(R.string.alternateLink), shadowOf(early).getNextStartedActivity().getDataString());
+        }
         PostUserVideoActivity form = open();
         assertEquals("https://club.example/hls https://club.example/tnc ", links(form));
         String alternates = form.getString(R.string.alternateLink) + " " + form.getString(R.string.alternateLink) + " ";
