@@ -23,6 +23,8 @@ import calnebex.com.sportslayout.CustomClasses.URL;
  */
 public class AboutUsActivity extends AppCompatActivity {
     TextView tv_about_us;
+    DatabaseReference ref;
+    ValueEventListener aboutUsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,9 +52,9 @@ public class AboutUsActivity extends AppCompatActivity {
     }
 
     private void getAboutUs() {
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(URL.AboutUsUrl);
+        ref = FirebaseDatabase.getInstance().getReference().child(URL.AboutUsUrl);
         ref.keepSynced(true);
-        ref.addValueEventListener(new ValueEventListener() {
+        aboutUsListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -67,6 +69,12 @@ public class AboutUsActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ref.removeEventListener(aboutUsListener);
     }
 
     @Override

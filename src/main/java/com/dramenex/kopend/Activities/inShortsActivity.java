@@ -41,6 +41,8 @@ public class inShortsActivity extends AppCompatActivity {
     ListView lv_in_shorts;
     ProgressBar pb_in_shorts_progress;
     TextView tv_child_not_exist;
+    Query query;
+    ValueEventListener bulletsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,9 +86,9 @@ public class inShortsActivity extends AppCompatActivity {
 
     private void getBullets() {
         // Without an orderBy, limitToFirst takes the first 30 children in key order.
-        Query query = FirebaseDatabase.getInstance().getReference().child(URL.bullets_URL).limitToFirst(30);
+        query = FirebaseDatabase.getInstance().getReference().child(URL.bullets_URL).limitToFirst(30);
         query.keepSynced(true);
-        query.addValueEventListener(new ValueEventListener() {
+        bulletsListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 newsList.clear();
@@ -110,6 +112,12 @@ public class inShortsActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        query.removeEventListener(bulletsListener);
     }
 
     @Override

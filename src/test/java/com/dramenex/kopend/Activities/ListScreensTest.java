@@ -68,7 +68,7 @@ public class ListScreensTest extends AppTestBase {
         for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, NewsActivity.class,
                 LiveFeedActivity.class, LiveVideoStreamActivity.class, HelpMeActivity.class, MoreAppsActivity.class,
                 PremierLeagueStandingsActivity.class, PostUserVideoActivity.class, FixturesActivity.class,
-                CurrentSquadsActivity.class, BulletsActivity.class)) {
+                CurrentSquadsActivity.class, BulletsActivity.class, inShortsActivity.class, AboutUsActivity.class)) {
             close(start(screen, new Intent().putExtra("NEWS_ID", "b")));
             assertEquals(screen.getSimpleName(), 0, listeners());
         }
