@@ -123,7 +123,7 @@ public class LiveFeedActivity extends AppCompatActivity {
     private void changeStatusBarColor() {
         // setStatusBarColor exists only from API 21. It takes effect only after the translucent
         // flag is cleared and system bar backgrounds are enabled.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

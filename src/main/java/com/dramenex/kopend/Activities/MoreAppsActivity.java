@@ -94,7 +94,7 @@ public class MoreAppsActivity extends AppCompatActivity
 
     private void changeStatusBarColor()
     {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = this.getWindow();
 

@@ -111,7 +111,7 @@ public class NewsActivity extends AppCompatActivity {
     }
 
     private void setStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = this.getWindow();
 
