@@ -360,7 +360,7 @@ public class BulletsActivity extends AppCompatActivity {
                     if (e2.getY() < e1.getY()) {
                         // With an empty list, size() - 1 is -1 and never matches pos. The swipe
                         // then goes ahead, and the out-of-range get() is caught in
-                        // swipeFromUpToDown.
+                        // swipeFromDownToUp.
                         if (pos == (newsList.size() - 1)) {
                             Toast.makeText(BulletsActivity.this, "End of feed", Toast.LENGTH_SHORT).show();
                         } else {
@@ -372,7 +372,7 @@ public class BulletsActivity extends AppCompatActivity {
                             handle.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    swipeFromUpToDown();
+                                    swipeFromDownToUp();
                                 }
                             }, 300);
                             val = 1;
@@ -388,7 +388,7 @@ public class BulletsActivity extends AppCompatActivity {
                             handle.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    swipeFromDownToUp();
+                                    swipeFromUpToDown();
                                 }
                             }, 300);
                             val = 2;
@@ -483,7 +483,7 @@ public class BulletsActivity extends AppCompatActivity {
 
     }
 
-    private void swipeFromUpToDown() {
+    private void swipeFromDownToUp() {
         // Forward moves stop at index 29, the 30th item, no matter how long newsList is. The fling
         // handler separately stops at the list's last index.
         if (pos == 29) {
@@ -525,7 +525,7 @@ public class BulletsActivity extends AppCompatActivity {
         }
     }
 
-    private void swipeFromDownToUp() {
+    private void swipeFromUpToDown() {
         if (pos == 0) {
             Toast.makeText(this, "Feed up to date", Toast.LENGTH_SHORT).show();
 

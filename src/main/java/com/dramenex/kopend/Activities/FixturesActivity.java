@@ -164,10 +164,10 @@ public class FixturesActivity extends AppCompatActivity {
         TimeZone tz = TimeZone.getTimeZone(TimeZone.getDefault().getID());
         // With daylight set to false, this always gives the standard-time name. For example, it
         // shows "Central European Time" even during summer time.
-        String gmttime = tz.getDisplayName(false, TimeZone.LONG);
-        System.out.println("Your TimeZone: " + gmttime);
+        String timeZoneName = tz.getDisplayName(false, TimeZone.LONG);
+        System.out.println("Your TimeZone: " + timeZoneName);
 
-        tv_fixture_text.setText("All Match Fixtures are in Your Local Time:(" + gmttime + ")");
+        tv_fixture_text.setText("All Match Fixtures are in Your Local Time:(" + timeZoneName + ")");
     }
 
 

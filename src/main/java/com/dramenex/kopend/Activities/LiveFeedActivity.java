@@ -316,10 +316,7 @@ public class LiveFeedActivity extends AppCompatActivity {
             tv_live_count.setText(read_count + "");
         }
 
-        /**
-         * adapter_position_id is the entry's database key, not a list position.
-         */
-        public void openCardAndComment(final String adapter_position_id, final String videoLink) {
+        public void openCardAndComment(final String feed_key, final String videoLink) {
             final CardView cardView = (CardView) itemView.findViewById(R.id.cv_parent_image_card);
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -327,8 +324,8 @@ public class LiveFeedActivity extends AppCompatActivity {
                     // Only a non-empty link that URLUtil accepts is counted and opened. Anything
                     // else only shows a toast.
                     if (videoLink != null && !videoLink.equalsIgnoreCase("") && !videoLink.equalsIgnoreCase(null) && URLUtil.isValidUrl(videoLink)) {
-                        DatabaseReference new_Count_create = FirebaseDatabase.getInstance().getReference().child(URL.video_feed_URL).child(adapter_position_id).child("live_feed_read_count");
-                        new_Count_create.runTransaction(new Transaction.Handler() {
+                        DatabaseReference read_count_ref = FirebaseDatabase.getInstance().getReference().child(URL.video_feed_URL).child(feed_key).child("live_feed_read_count");
+                        read_count_ref.runTransaction(new Transaction.Handler() {
                             @Override
                             public Transaction.Result doTransaction(MutableData mutableData) {
                                 // A missing counter starts at 1. An existing one is read as a Long

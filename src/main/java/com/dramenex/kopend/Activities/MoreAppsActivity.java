@@ -44,7 +44,7 @@ public class MoreAppsActivity extends AppCompatActivity
     TextView  tv_child_not_exist  ,tv_live_video_note  , tv_live_video_refresh;
     DatabaseReference ref;
     ValueEventListener noteListener;
-    FirebaseRecyclerAdapter<MoreAppsModel,MoreAppsViewHolder> ref_MoreApps;
+    FirebaseRecyclerAdapter<MoreAppsModel,MoreAppsViewHolder> moreAppsAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -155,7 +155,7 @@ public class MoreAppsActivity extends AppCompatActivity
         final DatabaseReference ref_moreAppsRef = FirebaseDatabase.getInstance().getReference().child(URL.more_apps_URL);
         ref_moreAppsRef.keepSynced(true);
 
-        ref_MoreApps = new FirebaseRecyclerAdapter<MoreAppsModel, MoreAppsViewHolder>
+        moreAppsAdapter = new FirebaseRecyclerAdapter<MoreAppsModel, MoreAppsViewHolder>
                 (MoreAppsModel.class,R.layout.custom_more_apps_view,MoreAppsViewHolder.class,ref_moreAppsRef)
         {
             @Override
@@ -172,7 +172,7 @@ public class MoreAppsActivity extends AppCompatActivity
 
 
         rv_more_apps_recycler_view.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
-        rv_more_apps_recycler_view.setAdapter(ref_MoreApps);
+        rv_more_apps_recycler_view.setAdapter(moreAppsAdapter);
     }
 
     public static class MoreAppsViewHolder extends RecyclerView.ViewHolder
@@ -322,8 +322,8 @@ public class MoreAppsActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         ref.removeEventListener(noteListener);
-        if (ref_MoreApps != null) {
-            ref_MoreApps.cleanup();
+        if (moreAppsAdapter != null) {
+            moreAppsAdapter.cleanup();
         }
     }
 

@@ -50,7 +50,7 @@ public class PostUserVideoActivity extends AppCompatActivity {
     ProgressBar pb_postVideoProgress;
     private String user_email;
     private String user_name;
-    private SharedPreferences userId;
+    private SharedPreferences userInformation;
     ValueEventListener tncListener, knowMoreListener;
 
     @Override
@@ -226,10 +226,10 @@ public class PostUserVideoActivity extends AppCompatActivity {
     private void getUid() {
         // A key that was never stored reads as a single space, so user_id is " " rather than null
         // or empty.
-        userId = getSharedPreferences("USER_INFORMATION",MODE_PRIVATE);
-        user_id = userId.getString("user_id"," ").toString();
-        user_email = userId.getString("user_email"," ").toString();
-        user_name = userId.getString("user_name"," ").toString();
+        userInformation = getSharedPreferences("USER_INFORMATION",MODE_PRIVATE);
+        user_id = userInformation.getString("user_id"," ").toString();
+        user_email = userInformation.getString("user_email"," ").toString();
+        user_name = userInformation.getString("user_name"," ").toString();
     }
     private void setPostVideo(String time, String title, String img, String video) {
         // Two submissions in the same second get the same key, and the later writes replace the

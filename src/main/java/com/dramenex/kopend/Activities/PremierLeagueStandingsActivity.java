@@ -295,9 +295,9 @@ public class PremierLeagueStandingsActivity extends AppCompatActivity {
             TextView tv_premier_league_gd = (TextView)itemView.findViewById(R.id.tv_premier_league_gd);
             tv_premier_league_gd.setText(goalDiffs);
         }
-        public void setPlayedGames(String goals){
+        public void setPlayedGames(String playedGames){
             TextView tv_premier_league_played_matches = (TextView) itemView.findViewById(R.id.tv_premier_league_played_matches);
-            tv_premier_league_played_matches.setText(goals);
+            tv_premier_league_played_matches.setText(playedGames);
         }
     }
 
