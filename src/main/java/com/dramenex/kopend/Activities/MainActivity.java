@@ -82,8 +82,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setDeviceToken() {
 
         sharedPreferences = getSharedPreferences("RefreshToken",MODE_PRIVATE);
-        String refreshTokenPref = sharedPreferences.getString("refreshToken", " ").toString();
-        idPref = sharedPreferences.getString("id"," ").toString();
+        String refreshTokenPref = sharedPreferences.getString("refreshToken", " ");
+        idPref = sharedPreferences.getString("id"," ");
         String tokenExist = sharedPreferences.getString("tokenExist"," ");
 
         // This method reads the version code itself rather than relying on checkAppVersion; on

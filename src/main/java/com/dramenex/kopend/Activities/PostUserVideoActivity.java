@@ -29,7 +29,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.dramenex.kopend.R;
 
-import java.sql.Timestamp;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -105,10 +104,10 @@ public class PostUserVideoActivity extends AppCompatActivity {
                     if (URLUtil.isValidUrl(dataSnapshot.getValue().toString())){
                         hls_tnc = dataSnapshot.getValue().toString();
                     }else {
-                        hls_tnc = getResources().getString(com.dramenex.kopend.R.string.alternateLink);
+                        hls_tnc = getResources().getString(R.string.alternateLink);
                     }
                 }else {
-                    hls_tnc = getResources().getString(com.dramenex.kopend.R.string.alternateLink);
+                    hls_tnc = getResources().getString(R.string.alternateLink);
                 }
             }
 
@@ -127,10 +126,10 @@ public class PostUserVideoActivity extends AppCompatActivity {
                     if (URLUtil.isValidUrl(dataSnapshot.getValue().toString())){
                         hls_know_more_hls = dataSnapshot.getValue().toString();
                     }else {
-                        hls_know_more_hls = getResources().getString(com.dramenex.kopend.R.string.alternateLink);
+                        hls_know_more_hls = getResources().getString(R.string.alternateLink);
                     }
                 }else {
-                    hls_know_more_hls = getResources().getString(com.dramenex.kopend.R.string.alternateLink);
+                    hls_know_more_hls = getResources().getString(R.string.alternateLink);
                 }
             }
 
@@ -164,7 +163,7 @@ public class PostUserVideoActivity extends AppCompatActivity {
                     }else {
                        pb_postVideoProgress.setVisibility(View.VISIBLE);
                        // Epoch seconds, not milliseconds: 1500000000123 ms becomes "1500000000".
-                       String time = String.valueOf(new Timestamp(System.currentTimeMillis()).getTime()/1000);
+                       String time = String.valueOf(System.currentTimeMillis()/1000);
                        setPostVideo(time,et_videoTitle.getText().toString(),et_videoCoverImage.getText().toString(),et_videoLink.getText().toString());
                    }
                 }
@@ -227,9 +226,9 @@ public class PostUserVideoActivity extends AppCompatActivity {
         // A key that was never stored reads as a single space, so user_id is " " rather than null
         // or empty.
         userInformation = getSharedPreferences("USER_INFORMATION",MODE_PRIVATE);
-        user_id = userInformation.getString("user_id"," ").toString();
-        user_email = userInformation.getString("user_email"," ").toString();
-        user_name = userInformation.getString("user_name"," ").toString();
+        user_id = userInformation.getString("user_id"," ");
+        user_email = userInformation.getString("user_email"," ");
+        user_name = userInformation.getString("user_name"," ");
     }
     private void setPostVideo(String time, String title, String img, String video) {
         // Two submissions in the same second get the same key, and the later writes replace the
@@ -251,10 +250,9 @@ public class PostUserVideoActivity extends AppCompatActivity {
         boolean isValid = false;
 
         String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-        CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         if (matcher.matches()) {
             isValid = true;
         }
