@@ -49,6 +49,7 @@ public class FixturesActivity extends AppCompatActivity {
      */
     String showFixturesAds = "false";
     FirebaseRecyclerAdapter adapter;
+    DatabaseReference adsRef;
     ValueEventListener adsListener;
 
     @Override
@@ -75,7 +76,8 @@ public class FixturesActivity extends AppCompatActivity {
         // Live listener, so a change to the flag while the screen is open applies on the next back
         // press. toString() makes a stored boolean true and the string "true" read the same. A
         // missing node resets the flag to "false". It goes with the screen in onDestroy.
-        adsListener = FirebaseDatabase.getInstance().getReference().child(URL.showAds_URL).child("fixtures").addValueEventListener(new ValueEventListener() {
+        adsRef = FirebaseDatabase.getInstance().getReference().child(URL.showAds_URL).child("fixtures");
+        adsListener = adsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -262,7 +264,7 @@ public class FixturesActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FirebaseDatabase.getInstance().getReference().child(URL.showAds_URL).child("fixtures").removeEventListener(adsListener);
+        adsRef.removeEventListener(adsListener);
         if (adapter != null) {
             adapter.cleanup();
         }

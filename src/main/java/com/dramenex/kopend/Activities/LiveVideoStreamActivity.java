@@ -61,6 +61,7 @@ public class LiveVideoStreamActivity extends AppCompatActivity {
     AdView ad_view_live_videos;
     InterstitialAd liveInterstitialAd;
     FirebaseRecyclerAdapter<VideoModel, VideoBlogViewHolder> recyclerAdapter;
+    DatabaseReference adsRef;
     ValueEventListener adsListener, noteListener;
     /**
      * Defaults to ads on until the database value arrives.
@@ -102,7 +103,8 @@ public class LiveVideoStreamActivity extends AppCompatActivity {
     private void checkAdStatusFromDataBase() {
         // A persistent listener, not a single read, so a change made while this screen is open
         // affects the next back press. It goes with the screen in onDestroy.
-        adsListener = FirebaseDatabase.getInstance().getReference().child(URL.showAds_URL).child("live").addValueEventListener(new ValueEventListener() {
+        adsRef = FirebaseDatabase.getInstance().getReference().child(URL.showAds_URL).child("live");
+        adsListener = adsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -353,7 +355,7 @@ public class LiveVideoStreamActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FirebaseDatabase.getInstance().getReference().child(URL.showAds_URL).child("live").removeEventListener(adsListener);
+        adsRef.removeEventListener(adsListener);
         ref_live_videos_note.removeEventListener(noteListener);
         if (recyclerAdapter != null) {
             recyclerAdapter.cleanup();

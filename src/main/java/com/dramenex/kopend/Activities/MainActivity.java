@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     String currentAppVersion;
     int currentVersionCode;
-    DatabaseReference ref_privacy_policy,ref_tos;
+    DatabaseReference ref_privacy_policy,ref_tos,ref_app_version;
     private String policy,tos;
     SharedPreferences sharedPreferences,sharedPreferences1;
     DatabaseReference ref_device_token;
@@ -229,10 +229,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void checkAppVersion() {
 
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(URL.AppVersionUrl);
+        ref_app_version = FirebaseDatabase.getInstance().getReference().child(URL.AppVersionUrl);
         // Keeps a local copy of this node so the version check still has data when the device is
         // offline.
-        ref.keepSynced(true);
+        ref_app_version.keepSynced(true);
 // always initialize the data to be change and make it as final
         final int vCode[] = new int[1];
         try {
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
-        versionListener = ref.addValueEventListener(new ValueEventListener() {
+        versionListener = ref_app_version.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.child("currentapp").exists()) {
@@ -640,7 +640,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         // The database listeners go with the screen, so none of them acts on it once it is gone.
-        FirebaseDatabase.getInstance().getReference().child(URL.AppVersionUrl).removeEventListener(versionListener);
+        ref_app_version.removeEventListener(versionListener);
         ref_tos.removeEventListener(tosListener);
         ref_privacy_policy.removeEventListener(policyListener);
         if (tokenExistListener != null) {

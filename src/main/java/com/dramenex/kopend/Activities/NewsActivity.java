@@ -53,6 +53,7 @@ public class NewsActivity extends AppCompatActivity {
     String showNewsAds = "false";
     InterstitialAd mInterstitialAd;
     FirebaseRecyclerAdapter<NewsModel,NewsBlogViewHolder> firebaseAdapter;
+    DatabaseReference adsRef;
     ValueEventListener adsListener;
 
     @Override
@@ -144,8 +145,8 @@ public class NewsActivity extends AppCompatActivity {
     {
         // Listens for changes, so the flag follows the database while the screen is open. A
         // missing node means no interstitial.
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(URL.showAds_URL).child("newsfeed");
-        adsListener = ref.addValueEventListener(new ValueEventListener() {
+        adsRef = FirebaseDatabase.getInstance().getReference().child(URL.showAds_URL).child("newsfeed");
+        adsListener = adsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -427,7 +428,7 @@ public class NewsActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The database listeners go with the screen.
-        FirebaseDatabase.getInstance().getReference().child(URL.showAds_URL).child("newsfeed").removeEventListener(adsListener);
+        adsRef.removeEventListener(adsListener);
         if (firebaseAdapter != null) {
             firebaseAdapter.cleanup();
         }

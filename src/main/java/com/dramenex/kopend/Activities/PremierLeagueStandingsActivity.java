@@ -49,6 +49,7 @@ public class PremierLeagueStandingsActivity extends AppCompatActivity {
      */
     String showPlStandingsAds="false";
     FirebaseRecyclerAdapter<PremierLeagueModel,PremierLeagueStandingsViewHolder> premierLeagueStandingsAdapter;
+    DatabaseReference shouldShowPremierLeagueStandingsAds;
     ValueEventListener adsListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +68,7 @@ public class PremierLeagueStandingsActivity extends AppCompatActivity {
     }
 
     private void checkAdStatusFromDataBase() {
-        DatabaseReference shouldShowPremierLeagueStandingsAds = FirebaseDatabase.getInstance().getReference().child(URL.showAds_URL).child("pl_standings");
+        shouldShowPremierLeagueStandingsAds = FirebaseDatabase.getInstance().getReference().child(URL.showAds_URL).child("pl_standings");
         // This is a live listener, so a later change to the flag takes effect on the next exit.
         // Any value other than "true" (in any case) keeps the interstitial off.
         adsListener = shouldShowPremierLeagueStandingsAds.addValueEventListener(new ValueEventListener() {
@@ -304,7 +305,7 @@ public class PremierLeagueStandingsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FirebaseDatabase.getInstance().getReference().child(URL.showAds_URL).child("pl_standings").removeEventListener(adsListener);
+        shouldShowPremierLeagueStandingsAds.removeEventListener(adsListener);
         premierLeagueStandingsAdapter.cleanup();
     }
 
